@@ -1,0 +1,78 @@
+package symevan.cn.SewerCover.activies;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import symevan.cn.SewerCover.BaseActivity;
+import symevan.cn.SewerCover.R;
+import symevan.cn.SewerCover.bean.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 修改密码
+ * 
+ */
+public class ChangWordActivity extends BaseActivity {
+
+	private TextView tvTitle;
+	private View btnBack, btnSure;
+	private EditText et1, et2, et3;
+	private User user;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_wangjimima2);
+		et1 = (EditText) findViewById(R.id.password_et);
+		et2 = (EditText) findViewById(R.id.again_password_et);
+		et3 = (EditText) findViewById(R.id.again_password_et_2);
+		
+		btnSure = findViewById(R.id.btn_change);
+		btnSure.setOnClickListener(onClickListener);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		btnBack = findViewById(R.id.btn_back);
+		btnBack.setOnClickListener(onClickListener);
+		tvTitle.setText("修改密码");
+		user=getUser_2();
+	}
+
+	@Override
+	public void success(String msg,int i) {
+		super.success(msg,i);
+		try {
+			JSONObject obj=new JSONObject(msg);
+			obj.getString("code");
+			String message=obj.getString("message");
+			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			if (v == btnSure) {
+				if(!user.getPassword().equals(et1.getText().toString())){
+					Toast.makeText(ChangWordActivity.this, "请输入正确密码", Toast.LENGTH_LONG).show();
+				}else if (!et2.getText().toString().equals(et3.getText().toString())) {
+					Toast.makeText(ChangWordActivity.this, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
+				}else{
+					String url="http://203.0.113.10:8081/smartCover/appWorker/updatePsd.do"+"?newPsd="+et3.getText().toString()+"&oldPsd="+et1.getText().toString()+"&token="+user.getToken();
+					get(url, 0);
+				}
+			} else if (v == btnBack) {
+				finish();
+			}
+		}
+	};
+
+}
