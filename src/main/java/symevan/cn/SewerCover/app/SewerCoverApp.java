@@ -3,6 +3,7 @@ package symevan.cn.SewerCover.app;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -52,6 +53,7 @@ public class SewerCoverApp extends Application {
 		asy = new AsyncHttpClient();
 		asy.setTimeout(5000);
 		mGson = new Gson();
+		bindService(new Intent(this, SewerService.class), conn, Context.BIND_AUTO_CREATE);
 	}
 	
 	public MainActivity getA() {

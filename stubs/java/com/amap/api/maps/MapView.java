@@ -1,0 +1,35 @@
+// Stand-in for the AMap SDK's map view (com.amap.api.maps.MapView): a plain View
+// that holds one AMap; it draws no map.
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+	private final AMap map = new AMap();
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public AMap getMap() {
+		return map;
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	public void onDestroy() {
+	}
+}
