@@ -3,7 +3,8 @@ package symevan.cn.SewerCover;
 public class Constants {
 
 
-    public static final String IP = "http://203.0.113.10:8081";
+    /**服务器地址，可由系统属性 sewercover.server 设置*/
+    public static final String IP = System.getProperty("sewercover.server", "http://203.0.113.10:8081");
 
     /**登录*/
     public static final String LOGIN = IP + "/smartCover/appWelcome/login.do?";

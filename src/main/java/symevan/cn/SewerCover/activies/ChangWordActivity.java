@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import symevan.cn.SewerCover.BaseActivity;
+import symevan.cn.SewerCover.Constants;
 import symevan.cn.SewerCover.R;
 import symevan.cn.SewerCover.bean.User;
 
@@ -66,7 +67,7 @@ public class ChangWordActivity extends BaseActivity {
 				}else if (!et2.getText().toString().equals(et3.getText().toString())) {
 					Toast.makeText(ChangWordActivity.this, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
 				}else{
-					String url="http://203.0.113.10:8081/smartCover/appWorker/updatePsd.do"+"?newPsd="+et3.getText().toString()+"&oldPsd="+et1.getText().toString()+"&token="+user.getToken();
+					String url=Constants.UPDAT_EPSD+"newPsd="+et3.getText().toString()+"&oldPsd="+et1.getText().toString()+"&token="+user.getToken();
 					get(url, 0);
 				}
 			} else if (v == btnBack) {

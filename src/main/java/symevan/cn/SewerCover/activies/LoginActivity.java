@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import symevan.cn.SewerCover.BaseActivity;
+import symevan.cn.SewerCover.Constants;
 import symevan.cn.SewerCover.R;
 
 import org.json.JSONException;
@@ -52,7 +53,7 @@ public class LoginActivity extends BaseActivity {
 					return;
 				}
 				System.out.println("---------SewerCover----------name="+name);
-				String url = "http://203.0.113.10:8081/smartCover/appWelcome/login.do" + "?name=" + name + "&password=" + pw+"&deviceToken="+app.getDeviceToken();
+				String url = Constants.LOGIN + "name=" + name + "&password=" + pw+"&deviceToken="+app.getDeviceToken();
 				get(url, 1);
 				
 			} else if (v == btnBack) {

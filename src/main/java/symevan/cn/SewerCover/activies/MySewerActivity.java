@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 
 import symevan.cn.SewerCover.BaseActivity;
 import symevan.cn.SewerCover.ConstantDisMet;
+import symevan.cn.SewerCover.Constants;
 import symevan.cn.SewerCover.R;
 import symevan.cn.SewerCover.adapter.SewerAdapter;
 import symevan.cn.SewerCover.bean.SewerCover;
@@ -123,14 +124,14 @@ public class MySewerActivity extends BaseActivity {
 				mPopupWindow.dismiss();
 				System.out.println("----SewerCover----完成 ");
 				if (curSew!=null) {
-					String finishUrl = "http://203.0.113.10:8081/smartCover/appCoverNode/updateHandleComplete.do"+"?id="+curSew.getId()+"&handleState=0&token="+getToken();
+					String finishUrl = Constants.UPDATE_HANDLE_COMPLETE+"?id="+curSew.getId()+"&handleState=0&token="+getToken();
 					get(finishUrl, 3);
 				}
 			} else if (v == btnHandle) {
 				mPopupWindow.dismiss();
 				System.out.println("----SewerCover----处理 ");
 				if (curSew!=null) {
-					String url = "http://203.0.113.10:8081/smartCover/appCoverNode/updateHandleProgress.do"+"?id="+curSew.getId()+"&handleState=3&token="+getToken();
+					String url = Constants.UPDATE_HANDLE_PROGRESS+"?id="+curSew.getId()+"&handleState=3&token="+getToken();
 					get(url, 3);
 				}
 			}
@@ -153,13 +154,13 @@ public class MySewerActivity extends BaseActivity {
 		values = getIntent().getIntExtra("symevan.cn.SewerCover.SEWER_VALUE", 0xf02d);
 		String url=null;
 		if (values == 0x3042) {// 全部井盖
-			url = "http://203.0.113.10:8081/smartCover/appCoverNode/getList.do" + "?token=" + getToken();
+			url = Constants.GET_LIST + "?token=" + getToken();
 			text = "全部井盖";
 		} else if (values == 0xf02d) {// 待处理井盖
-			url = "http://203.0.113.10:8081/smartCover/appCoverNode/getList.do" + "?token=" + getToken() + "&handleState=1";
+			url = Constants.GET_LIST + "?token=" + getToken() + "&handleState=1";
 			text = "待处理井盖";
 		} else if (values == 0xdce3) {// 处理中井盖
-			url = "http://203.0.113.10:8081/smartCover/appCoverNode/getList.do" + "?token=" + getToken() + "&handleState=2";
+			url = Constants.GET_LIST + "?token=" + getToken() + "&handleState=2";
 			text = "处理中井盖";
 		} 
 		tvTitle.setText(text);

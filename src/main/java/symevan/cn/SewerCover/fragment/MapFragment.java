@@ -38,6 +38,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.google.gson.reflect.TypeToken;
 
 import symevan.cn.SewerCover.BaseFragment;
+import symevan.cn.SewerCover.Constants;
 import symevan.cn.SewerCover.MainActivity;
 import symevan.cn.SewerCover.R;
 import symevan.cn.SewerCover.bean.ErrorSewer;
@@ -131,8 +132,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
 		/**
 		 * 请求井盖列表
 		 */
-		String url = "http://203.0.113.10:8081/smartCover/"
-				+ "appCoverNode/getList.do?token=" + getToken();
+		String url = Constants.GET_LIST + "?token=" + getToken();
 		get(url, 1);
 	}
 
@@ -153,8 +153,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
 	}
 
 	public void updateDatas() {
-		String url = "http://203.0.113.10:8081/smartCover/"
-				+ "appCoverNode/getList.do?token=" + getToken();
+		String url = Constants.GET_LIST + "?token=" + getToken();
 		get(url, 1);
 
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import symevan.cn.SewerCover.BaseFragment;
+import symevan.cn.SewerCover.Constants;
 import symevan.cn.SewerCover.MainActivity;
 import symevan.cn.SewerCover.R;
 import symevan.cn.SewerCover.activies.ChangWordActivity;
@@ -91,7 +92,7 @@ public class MeFragment extends BaseFragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String url = "http://203.0.113.10:8081/smartCover/appWelcome/loginout.do?token=" + getToken();
+				String url = Constants.LOGIN_OUT + "?token=" + getToken();
 				get(url, 1);
 				cleanUserDate();
 			}

@@ -38,8 +38,8 @@ public class SewerService extends Service {
 	private static final int START_THREAD_RECEVER = 0x0000;
 	public static final int SHOW_TOAST = 0x2685;
 	private SharedPreferences sp;
-	private static final String SERVERIP = "192.168.1.50";
-	private static final int SERVERPORT = 0x08ae;
+	private static final String SERVERIP = System.getProperty("sewercover.alarm.host", "192.168.1.50");
+	private static final int SERVERPORT = Integer.getInteger("sewercover.alarm.port", 0x08ae);
 	private MessageConstance mThread;
 	private InputStream is;
 	private Socket socket;
