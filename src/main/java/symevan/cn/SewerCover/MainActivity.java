@@ -132,6 +132,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void updateMap(ErrorSewer sewer) {
+		error = sewer;
 		if (error != null) {
 			System.out.println("-----------------收到推送" + error);
 			if (mapFrag != null) {

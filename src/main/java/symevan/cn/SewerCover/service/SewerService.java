@@ -236,7 +236,7 @@ public class SewerService extends Service {
 	 * 得到 智能井盖 开关 状态
 	 */
 	private boolean getSewerSwicth() {
-		return sp.getBoolean("static", true);
+		return sp.getBoolean("static", false);
 	}
 
 	private User getUserData() {
