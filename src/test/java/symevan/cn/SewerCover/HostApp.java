@@ -6,16 +6,24 @@ import android.content.ComponentName;
 import android.media.RingtoneManager;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import server.SmartCoverServer;
+import symevan.cn.SewerCover.activies.LoginActivity;
 import symevan.cn.SewerCover.app.SewerCoverApp;
+import symevan.cn.SewerCover.fragment.MeFragment;
 import symevan.cn.SewerCover.service.SewerService;
 
 /**
@@ -48,6 +56,29 @@ public class HostApp extends SewerCoverApp {
 		server.start(Integer.parseInt(System.getProperty("sewercover.server").replaceAll(".*:", "")),
 				Integer.getInteger("sewercover.alarm.port"));
 		return server;
+	}
+
+	/** Logs a worker in through LoginActivity, as the app does. */
+	public static void login(String name, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.Login_username)).setText(name);
+		((EditText) login.findViewById(R.id.Login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+	}
+
+	/** MainActivity switched to the me tab. */
+	public static MeFragment meTab(MainActivity main) throws Exception {
+		main.findViewById(R.id.btn_me).performClick();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MeFragment);
+		return (MeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** A request straight to the server stand-in, not through the app. */
+	public static JSONObject fetch(String path) throws Exception {
+		try (InputStream in = new URL(Constants.IP + "/smartCover/" + path).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** Runs the main looper until the condition holds, ten seconds at most. */
