@@ -30,14 +30,20 @@ import java.util.UUID;
 
 public class SmartCoverServer {
 	private final Gson gson = new GsonBuilder().serializeNulls().create();
-	private final List<Map<String, String>> workers;
-	private final List<Map<String, String>> covers;
+	private List<Map<String, String>> workers;
+	private List<Map<String, String>> covers;
 	/** token → worker name */
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private HttpServer http;
 	private ServerSocket alarm;
 
 	public SmartCoverServer() throws IOException {
+		reset();
+	}
+
+	/** Back to the store in store.json, with no one logged in. */
+	public synchronized void reset() throws IOException {
+		tokens.clear();
 		try (InputStreamReader in = new InputStreamReader(SmartCoverServer.class.getResourceAsStream("store.json"),
 				StandardCharsets.UTF_8)) {
 			Map<String, List<Map<String, String>>> store = gson.fromJson(in,

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,23 +18,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.SmartCoverServer;
 import symevan.cn.SewerCover.activies.ChangWordActivity;
 import symevan.cn.SewerCover.activies.LoginActivity;
 import symevan.cn.SewerCover.app.SewerCoverApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private SmartCoverServer server;
 
 	@Before
 	public void startServer() throws Exception {
-		server = HostApp.startServer();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		server.stop();
+		HostApp.startServer();
 	}
 
 	@Test
@@ -56,7 +48,7 @@ public class AccountTest {
 		assertEquals("密     码不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) login.findViewById(R.id.Login_password)).setText("wrong");
 		login.findViewById(R.id.btn_login).performClick();
-		HostApp.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		HostApp.waitFor(() -> ShadowToast.showedToast("用户名或密码错误"));
 		((EditText) login.findViewById(R.id.Login_password)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
 		HostApp.waitFor(login::isFinishing);
@@ -81,7 +73,7 @@ public class AccountTest {
 
 		main.findViewById(R.id.btn_login_or_exc).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		HostApp.waitFor(() -> "退出登陆成功".equals(ShadowToast.getTextOfLatestToast()));
+		HostApp.waitFor(() -> ShadowToast.showedToast("退出登陆成功"));
 		assertEquals("点击登陆", text(main, R.id.btn_login));
 		assertEquals("", app.getToken());
 		assertEquals("2", HostApp.fetch("appCoverNode/getList.do?token=" + token).getString("code"));
@@ -102,7 +94,7 @@ public class AccountTest {
 		type(change, "123456", "abc", "abd");
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 		type(change, "123456", "abc", "abc");
-		HostApp.waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
+		HostApp.waitFor(() -> ShadowToast.showedToast("修改密码成功"));
 		assertEquals("0", HostApp.fetch("appWelcome/login.do?name=zhangsan&password=abc").getString("code"));
 		assertNotEquals("0", HostApp.fetch("appWelcome/login.do?name=zhangsan&password=123456").getString("code"));
 	}

@@ -18,7 +18,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.umeng.message.PushAgent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-import server.SmartCoverServer;
 import symevan.cn.SewerCover.activies.LoginActivity;
 import symevan.cn.SewerCover.app.SewerCoverApp;
 import symevan.cn.SewerCover.service.MyPushIntentService;
@@ -36,18 +34,12 @@ import symevan.cn.SewerCover.service.NotificationService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
-	private SmartCoverServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	@Before
 	public void startServer() throws Exception {
-		server = HostApp.startServer();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		server.stop();
+		HostApp.startServer();
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,22 +25,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import server.SmartCoverServer;
 import symevan.cn.SewerCover.activies.LoginActivity;
 import symevan.cn.SewerCover.activies.MySewerActivity;
+import symevan.cn.SewerCover.app.SewerCoverApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoverTest {
-	private SmartCoverServer server;
 
 	@Before
 	public void startServer() throws Exception {
-		server = HostApp.startServer();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		server.stop();
+		HostApp.startServer();
 	}
 
 	@Test
@@ -108,10 +101,9 @@ public class CoverTest {
 	@Test
 	public void aLostLoginIsCleared() throws Exception {
 		HostApp.login("zhangsan", "123456");
-		server.stop();
-		server = HostApp.startServer();
+		HostApp.fetch("appWelcome/loginout.do?token=" + ((SewerCoverApp) RuntimeEnvironment.getApplication()).getToken());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		HostApp.waitFor(() -> "登陆已失效，请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
+		HostApp.waitFor(() -> ShadowToast.showedToast("登陆已失效，请重新登陆"));
 		HostApp.meTab(main);
 		assertEquals("点击登陆", ((TextView) main.findViewById(R.id.btn_login)).getText().toString());
 	}

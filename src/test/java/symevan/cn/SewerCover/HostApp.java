@@ -50,11 +50,17 @@ public class HostApp extends SewerCoverApp {
 		super.onCreate();
 	}
 
-	/** The stand-in server with a fresh store, on the ports the settings name. */
+	private static SmartCoverServer server;
+
+	/** The stand-in server on the ports the settings name, its store fresh. */
 	public static SmartCoverServer startServer() throws IOException {
-		SmartCoverServer server = new SmartCoverServer();
-		server.start(Integer.parseInt(System.getProperty("sewercover.server").replaceAll(".*:", "")),
-				Integer.getInteger("sewercover.alarm.port"));
+		if (server == null) {
+			server = new SmartCoverServer();
+			server.start(Integer.parseInt(System.getProperty("sewercover.server").replaceAll(".*:", "")),
+					Integer.getInteger("sewercover.alarm.port"));
+		} else {
+			server.reset();
+		}
 		return server;
 	}
 

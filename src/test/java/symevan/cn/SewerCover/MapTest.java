@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.SmartCoverServer;
 import symevan.cn.SewerCover.fragment.MapFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +32,12 @@ public class MapTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AMap map = map(main);
 		search(main, "开元寺");
-		HostApp.waitFor(() -> map.getCameraPosition().zoom == 15f);
+		HostApp.waitFor(() -> ShadowToast.showedToast("经纬度值:24.914012,118.585874\n位置描述:福建省泉州市鲤城区西街176号"));
+		assertEquals(15f, map.getCameraPosition().zoom, 0f);
 		assertEquals(24.914012, map.getCameraPosition().target.latitude, 1e-9);
-		assertEquals("经纬度值:24.914012,118.585874\n位置描述:福建省泉州市鲤城区西街176号", ShadowToast.getTextOfLatestToast());
 
 		search(main, "没有这个地方");
-		HostApp.waitFor(() -> main.getString(R.string.no_result).equals(ShadowToast.getTextOfLatestToast()));
+		HostApp.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.no_result)));
 	}
 
 	@Test
@@ -94,18 +93,14 @@ public class MapTest {
 
 	@Test
 	public void clickingAMarkerShowsItsInfoWindow() throws Exception {
-		SmartCoverServer server = HostApp.startServer();
-		try {
-			HostApp.login("zhangsan", "123456");
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			AMap map = map(main);
-			HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 4);
-			Marker marker = map.getMapScreenMarkers().get(2);
-			((MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onMarkerClick(marker);
-			assertTrue(marker.isInfoWindowShown());
-		} finally {
-			server.stop();
-		}
+		HostApp.startServer();
+		HostApp.login("zhangsan", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AMap map = map(main);
+		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 4);
+		Marker marker = map.getMapScreenMarkers().get(2);
+		((MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onMarkerClick(marker);
+		assertTrue(marker.isInfoWindowShown());
 	}
 
 	private static AMap map(MainActivity main) {
