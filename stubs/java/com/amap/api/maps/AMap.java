@@ -1,5 +1,6 @@
 // Stand-in for the AMap SDK's map (com.amap.api.maps.AMap): no renderer; it keeps
-// its markers, camera, my-location state and marker click listener.
+// its markers, camera, my-location state and marker click listener, and tells them
+// back (getMapScreenMarkers, getCameraPosition, getMyLocation, getMyLocationType).
 package com.amap.api.maps;
 
 import android.location.Location;
