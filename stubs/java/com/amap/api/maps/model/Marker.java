@@ -17,10 +17,6 @@ public class Marker {
 		this.position = position;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
 	public String getTitle() {
 		return title;
 	}
