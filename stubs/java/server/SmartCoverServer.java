@@ -110,7 +110,6 @@ public class SmartCoverServer {
 			tokens.put(token, worker.get("name"));
 			Map<String, String> data = new LinkedHashMap<String, String>(worker);
 			data.put("token", token);
-			data.put("deviceToken", q.get("deviceToken"));
 			return result("0", "登陆成功", data);
 		}
 		String user = tokens.get(q.get("token"));

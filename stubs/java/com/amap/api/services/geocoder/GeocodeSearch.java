@@ -12,6 +12,7 @@ import com.amap.api.services.core.LatLonPoint;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,10 +85,11 @@ public class GeocodeSearch {
 	}
 
 	private BufferedReader places() throws IOException {
-		if (GeocodeSearch.class.getResource("places.txt") == null) {
+		InputStream table = GeocodeSearch.class.getResourceAsStream("places.txt");
+		if (table == null) {
 			throw new IOException("places.txt is missing");
 		}
-		return new BufferedReader(new InputStreamReader(GeocodeSearch.class.getResourceAsStream("places.txt"), "UTF-8"));
+		return new BufferedReader(new InputStreamReader(table, "UTF-8"));
 	}
 
 	private static String[] next(BufferedReader in) throws IOException {
