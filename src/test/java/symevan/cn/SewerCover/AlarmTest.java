@@ -68,7 +68,7 @@ public class AlarmTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AMap map = ((MapView) main.findViewById(R.id.map)).getMap();
 		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 4);
-		push("none");
+		push("none", "104", "118.5905", "24.9031");
 		Notification n = shadowOf(nm).getNotification(0);
 		assertEquals("发现异常", n.tickerText);
 		assertEquals("异常井盖编号:JG104", text(n, R.id.tv_title_notif));
@@ -81,13 +81,13 @@ public class AlarmTest {
 	public void pushTopicsStartAndStopNotificationService() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ComponentName component = new ComponentName(app, NotificationService.class);
-		push("appName:startService");
+		push("appName:startService", "104", "118.5905", "24.9031");
 		assertEquals(component, shadowOf(app).getNextStartedService().getComponent());
 
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = component;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-		push("appName:stopService");
+		push("appName:stopService", "104", "118.5905", "24.9031");
 		assertEquals(component, shadowOf(app).getNextStoppedService().getComponent());
 	}
 
@@ -95,19 +95,21 @@ public class AlarmTest {
 	public void thePushNotificationOpensTheMapAtTheCover() throws Exception {
 		HostApp.login("zhangsan", "123456");
 		Robolectric.buildActivity(MainActivity.class).setup();
-		push("none");
+		push("none", "104", "118.5905", "24.9031");
+		push("none", "101", "118.6013", "24.9012");
 		Intent open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
 		AMap map = ((MapView) main.findViewById(R.id.map)).getMap();
-		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 4 && map.getMapScreenMarkers().get(3).isInfoWindowShown());
-		assertEquals(118.5905, map.getCameraPosition().target.longitude, 1e-9);
+		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 4 && map.getMapScreenMarkers().get(0).isInfoWindowShown());
+		assertEquals(118.6013, map.getCameraPosition().target.longitude, 1e-9);
 	}
 
-	/** A push message about cover JG104 arrives through the push stand-in. */
-	private void push(String topic) {
+	/** A push message about cover JG{id} arrives through the push stand-in. */
+	private void push(String topic, String id, String addX, String addY) {
 		shadowOf(app).clearStartedServices();
-		PushAgent.getInstance(app).receive("{\"body\":{\"title\":\"发现异常\",\"text\":\"JG104\",\"custom\":\"{\\\"topic\\\":\\\""
-				+ topic + "\\\"}\"},\"extra\":{\"id\":\"104\",\"name\":\"JG104\",\"addX\":\"118.5905\",\"addY\":\"24.9031\","
+		PushAgent.getInstance(app).receive("{\"body\":{\"title\":\"发现异常\",\"text\":\"JG" + id + "\",\"custom\":\"{\\\"topic\\\":\\\""
+				+ topic + "\\\"}\"},\"extra\":{\"id\":\"" + id + "\",\"name\":\"JG" + id
+				+ "\",\"addX\":\"" + addX + "\",\"addY\":\"" + addY + "\","
 				+ "\"handleState\":\"1\",\"errorDetail\":\"水位过高\"}}");
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MyPushIntentService.class.getName(), started.getComponent().getClassName());

@@ -70,7 +70,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		        intent2.setClass(this, MainActivity.class);
 		        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 		                Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		        PendingIntent	contentIntent = PendingIntent. getActivity(this, 0, intent2, 0);
+		        PendingIntent	contentIntent = PendingIntent. getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				n.contentIntent	 = contentIntent;
 				rv = new RemoteViews(getPackageName(), R.layout.notif_layout);
