@@ -61,9 +61,9 @@ public class AccountTest {
 	@Test
 	public void logOutEndsTheTokenOnlyWhenConfirmed() throws Exception {
 		HostApp.login("zhangsan", "123456");
-		SewerCoverApp app = (SewerCoverApp) main().getApplication();
-		String token = app.getToken();
 		MainActivity main = main();
+		SewerCoverApp app = (SewerCoverApp) main.getApplication();
+		String token = app.getToken();
 		HostApp.meTab(main);
 
 		main.findViewById(R.id.btn_login_or_exc).performClick();

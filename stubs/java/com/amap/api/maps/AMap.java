@@ -1,6 +1,6 @@
-// Stand-in for the AMap SDK's map (com.amap.api.maps.AMap): no renderer; it keeps
-// its markers, camera, my-location state and marker click listener, and tells them
-// back (getMapScreenMarkers, getCameraPosition, getMyLocation, getMyLocationType).
+// Stand-in for the AMap SDK's map (com.amap.api.maps.AMap): no renderer and no touch;
+// it keeps its markers, camera and my-location state, and tells them back
+// (getMapScreenMarkers, getCameraPosition, getMyLocation, getMyLocationType).
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -27,7 +27,6 @@ public class AMap {
 	private LocationSource locationSource;
 	private Location myLocation;
 	private int myLocationType = LOCATION_TYPE_LOCATE;
-	private OnMarkerClickListener markerClickListener;
 
 	public void clear() {
 		markers.clear();
@@ -52,7 +51,6 @@ public class AMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 
 	public UiSettings getUiSettings() {

@@ -4,7 +4,6 @@
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -58,30 +57,8 @@ public class GeocodeSearch {
 		});
 	}
 
-	public void getFromLocationAsyn(final RegeocodeQuery query) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					GeocodeAddress nearest = null;
-					float best = query.radius;
-					float[] distance = new float[1];
-					String[] place;
-					for (BufferedReader in = places(); (place = next(in)) != null;) {
-						GeocodeAddress address = address(place);
-						Location.distanceBetween(query.point.getLatitude(), query.point.getLongitude(),
-								address.getLatLonPoint().getLatitude(), address.getLatLonPoint().getLongitude(), distance);
-						if (distance[0] <= best) {
-							best = distance[0];
-							nearest = address;
-						}
-					}
-					listener.onRegeocodeSearched(new RegeocodeResult(nearest), CODE_SUCCESS);
-				} catch (IOException e) {
-					listener.onRegeocodeSearched(null, CODE_IO_ERROR);
-				}
-			}
-		});
+	/** The app's reverse-geocoding answer reads nothing, and nothing asks for one. */
+	public void getFromLocationAsyn(RegeocodeQuery query) {
 	}
 
 	private BufferedReader places() throws IOException {
