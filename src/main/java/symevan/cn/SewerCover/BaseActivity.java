@@ -142,6 +142,7 @@ public abstract class BaseActivity extends Activity implements HttpConnectListen
 			public void onFailure(Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(throwable, errorResponse);
 				System.out.println("----System-----" + "fail " + throwable.toString());
+				fail(errorResponse.toString(), index);
 			}
 		});
 	}

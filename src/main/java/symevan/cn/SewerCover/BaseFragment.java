@@ -201,6 +201,7 @@ public abstract class BaseFragment extends Fragment implements HttpConnectListen
 			public void onFailure(Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(throwable, errorResponse);
 				System.out.println("----System-----" + "fail " + throwable.toString());
+				fail(errorResponse.toString(), index);
 			}
 		});
 	}
