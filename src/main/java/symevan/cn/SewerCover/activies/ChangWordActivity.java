@@ -47,7 +47,10 @@ public class ChangWordActivity extends BaseActivity {
 		super.success(msg,i);
 		try {
 			JSONObject obj=new JSONObject(msg);
-			obj.getString("code");
+			if (obj.getString("code").equals("0")) {
+				user.setPassword(et3.getText().toString());
+				setUserData(mGson.toJson(user));
+			}
 			String message=obj.getString("message");
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
