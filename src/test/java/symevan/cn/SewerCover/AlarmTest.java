@@ -67,12 +67,12 @@ public class AlarmTest {
 		HostApp.login("zhangsan", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AMap map = ((MapView) main.findViewById(R.id.map)).getMap();
-		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 4);
+		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 5);
 		push("none", "104", "118.5905", "24.9031");
 		Notification n = shadowOf(nm).getNotification(0);
 		assertEquals("发现异常", n.tickerText);
 		assertEquals("异常井盖编号:JG104", text(n, R.id.tv_title_notif));
-		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 4 && map.getMapScreenMarkers().get(3).isInfoWindowShown());
+		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 5 && map.getMapScreenMarkers().get(3).isInfoWindowShown());
 		assertEquals(24.9031, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(16f, map.getCameraPosition().zoom, 0f);
 	}
@@ -100,7 +100,7 @@ public class AlarmTest {
 		Intent open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
 		AMap map = ((MapView) main.findViewById(R.id.map)).getMap();
-		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 4 && map.getMapScreenMarkers().get(0).isInfoWindowShown());
+		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 5 && map.getMapScreenMarkers().get(0).isInfoWindowShown());
 		assertEquals(118.6013, map.getCameraPosition().target.longitude, 1e-9);
 	}
 

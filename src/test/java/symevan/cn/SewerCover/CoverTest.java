@@ -87,7 +87,7 @@ public class CoverTest {
 		HostApp.login("zhangsan", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AMap map = ((MapView) main.findViewById(R.id.map)).getMap();
-		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 4);
+		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 5);
 		List<Marker> markers = map.getMapScreenMarkers();
 		assertEquals("编号:JG101", markers.get(0).getTitle());
 		assertEquals("错误信息:井盖移位", markers.get(0).getSnippet());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import symevan.cn.SewerCover.bean.ErrorSewer;
 import symevan.cn.SewerCover.fragment.MapFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,15 @@ public class MapTest {
 	}
 
 	@Test
+	public void aPushedCoverIsCentredBeforeTheListArrives() throws Exception {
+		ErrorSewer sewer = new Gson().fromJson("{\"id\":\"104\",\"name\":\"JG104\",\"addX\":\"118.5905\",\"addY\":\"24.9031\"}", ErrorSewer.class);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("sewer", sewer);
+		AMap map = map(Robolectric.buildActivity(MainActivity.class, open).setup().get());
+		HostApp.waitFor(() -> map.getCameraPosition() != null && map.getCameraPosition().target.latitude == 24.9031);
+		assertEquals(118.5905, map.getCameraPosition().target.longitude, 1e-9);
+	}
+
+	@Test
 	public void theRadioButtonsSetTheLocationType() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AMap map = map(main);
@@ -97,7 +109,7 @@ public class MapTest {
 		HostApp.login("zhangsan", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AMap map = map(main);
-		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 4);
+		HostApp.waitFor(() -> map.getMapScreenMarkers().size() == 5);
 		Marker marker = map.getMapScreenMarkers().get(2);
 		((MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onMarkerClick(marker);
 		assertTrue(marker.isInfoWindowShown());

@@ -147,6 +147,8 @@ public class MapFragment extends BaseFragment implements LocationSource,
 			addMarkersToMap(datas.get(i));
 			System.out.println("---------SewerCover----------添加井盖"+datas.get(i).toString());
 		}
+		geoMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
+				.icon(BitmapDescriptorFactory.defaultMarker(240.0f)));// 清除后重新加上搜索结果的标示
 		if (datas != null && datas.size() != 0) {
 			mHandler.sendEmptyMessage(0);
 		}
@@ -193,7 +195,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
 					setMaker();
 				} else {
 					String msg = object.getString("message");
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (JSONException e) {
@@ -213,7 +215,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
 				.fontColor(Color.BLACK)// 文字颜色设置为黑色
 				.backgroundColor(Color.WHITE)// 背景颜色设置为白色
 				.fontSize(
-						(int) (getResources().getDimensionPixelSize(
+						(int) (activity.getResources().getDimensionPixelSize(
 								R.dimen.size13sp)))// 设置字体资源文件中的大小
 				.align(4, 32)// 设置内容相对位置的规则
 				.zIndex(1.0f).typeface(Typeface.DEFAULT_BOLD);// 设置字体类型
@@ -337,7 +339,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
 				aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
 						AMapUtil.convertToLatLng(latLonPoint), 16));// 设置将地图的中心点设置到出错井盖处
 				isLocationed = true;
-				for (int i = 0; i < datas.size(); i++) {
+				for (int i = 0; datas != null && i < datas.size(); i++) {
 					SewerCover sewerCover=datas.get(i);
 					if(sewerCover.getId().equals(error.getId())){ 
 						Marker marker =markers.get(i);

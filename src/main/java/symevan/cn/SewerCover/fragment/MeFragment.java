@@ -122,7 +122,7 @@ public class MeFragment extends BaseFragment {
 				String code = jsonObject.getString("code");
 				String message = jsonObject.getString("message");
 				if (code.equals("0")) {
-					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
+					Toast.makeText(activity, message, Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (JSONException e) {
