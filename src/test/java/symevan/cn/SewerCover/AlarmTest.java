@@ -2,6 +2,7 @@ package symevan.cn.SewerCover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,13 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import symevan.cn.SewerCover.activies.LoginActivity;
 import symevan.cn.SewerCover.app.SewerCoverApp;
 import symevan.cn.SewerCover.service.MyPushIntentService;
 import symevan.cn.SewerCover.service.NotificationService;
+import symevan.cn.SewerCover.service.SewerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -51,11 +56,21 @@ public class AlarmTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		HostApp.login("zhangsan", "123456");
+		Robolectric.setupService(SewerService.class);
+		for (int i = 0; i < 50; i++) {
+			HostApp.waitFor(() -> true);
+			Thread.sleep(20);
+		}
+		assertNull(shadowOf(nm).getNotification(0));
 		swicth.performClick();
 		assertEquals(R.drawable.switch_on, shadowOf(swicth.getDrawable()).getCreatedFromResId());
 		HostApp.waitFor(() -> shadowOf(nm).getNotification(0) != null
 				&& text(shadowOf(nm).getNotification(0), R.id.tv_content_notif).startsWith("井盖编号：JG104"));
 		assertEquals("智能井盖有新消息", shadowOf(nm).getNotification(0).tickerText);
+		Field handler = SewerService.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		((Handler) handler.get(((SewerCoverApp) app).getService())).obtainMessage(SewerService.GET_DATA, "连接成功").sendToTarget();
+		HostApp.waitFor(() -> true);
 
 		swicth.performClick();
 		assertEquals(R.drawable.switch_off, shadowOf(swicth.getDrawable()).getCreatedFromResId());

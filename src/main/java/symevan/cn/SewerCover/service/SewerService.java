@@ -12,8 +12,10 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import symevan.cn.SewerCover.MainActivity;
@@ -99,13 +101,19 @@ public class SewerService extends Service {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						// 没有 code 字段时按井盖数据处理
-						Gson mGson = new Gson();
-						SewerCover sewer = mGson.fromJson(jsonString,
-								new TypeToken<SewerCover>() {
-								}.getType());
-						setNoticationShow(sewer);
+						try {
+							Gson mGson = new Gson();
+							SewerCover sewer = mGson.fromJson(jsonString,
+									new TypeToken<SewerCover>() {
+									}.getType());
+							setNoticationShow(sewer);
+						} catch (JsonSyntaxException e1) {
+							e1.printStackTrace();
+						}
 					}
 				}
+			} else if (msg.what == SHOW_TOAST) {
+				Toast.makeText(SewerService.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -167,7 +175,7 @@ public class SewerService extends Service {
 			m.what = SHOW_TOAST;
 			m.obj = "socket连接已建立";
 			mHandler.sendMessage(m);
-		} else {
+		} else if (getSewerSwicth()) {
 			socketConnect();
 		}
 	}
@@ -200,7 +208,7 @@ public class SewerService extends Service {
 
 				if (socket.isConnected()) {
 					System.out.println("---------SewerService--------socket连接成功");
-					mHandler.sendEmptyMessage(START_THREAD_RECEVER);
+					mHandler.dispatchMessage(mHandler.obtainMessage(START_THREAD_RECEVER));
 				}
 			} catch (UnknownHostException e1) {
 				e1.printStackTrace();
