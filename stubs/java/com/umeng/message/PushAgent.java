@@ -1,6 +1,6 @@
 // Stand-in for the Umeng push SDK's agent (com.umeng.message.PushAgent): Umeng's push
-// servers can't be had, so registering makes a device id once and keeps it on the device,
-// and a message arrives through receive().
+// servers can't be had, so registering makes a device id once and keeps it on the device
+// (on the first launch only after enable() has returned), and a message arrives through receive().
 package com.umeng.message;
 
 import android.content.Context;
@@ -33,12 +33,12 @@ public class PushAgent {
 	}
 
 	public void enable(final IUmengRegisterCallback callback) {
-		if (!prefs.contains("registration_id")) {
-			prefs.edit().putString("registration_id", UUID.randomUUID().toString().replace("-", "")).commit();
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!prefs.contains("registration_id")) {
+					prefs.edit().putString("registration_id", UUID.randomUUID().toString().replace("-", "")).commit();
+				}
 				callback.onRegistered(getRegistrationId());
 			}
 		});

@@ -93,6 +93,14 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void theAppKeepsThePushRegistrationId() throws Exception {
+		HostApp.waitFor(() -> true);
+		String id = PushAgent.getInstance(app).getRegistrationId();
+		assertFalse(id.isEmpty());
+		assertEquals(id, ((SewerCoverApp) app).getDeviceToken());
+	}
+
+	@Test
 	public void pushTopicsStartAndStopNotificationService() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ComponentName component = new ComponentName(app, NotificationService.class);
@@ -119,7 +127,9 @@ public class AlarmTest {
 		assertEquals(118.6013, map.getCameraPosition().target.longitude, 1e-9);
 	}
 
-	/** A push message about cover JG{id} arrives through the push stand-in. */
+	private ServiceController<MyPushIntentService> pushService;
+
+	/** A push message about cover JG{id} arrives through the push stand-in, to one running push service. */
 	private void push(String topic, String id, String addX, String addY) {
 		shadowOf(app).clearStartedServices();
 		PushAgent.getInstance(app).receive("{\"body\":{\"title\":\"发现异常\",\"text\":\"JG" + id + "\",\"custom\":\"{\\\"topic\\\":\\\""
@@ -128,7 +138,10 @@ public class AlarmTest {
 				+ "\"handleState\":\"1\",\"errorDetail\":\"水位过高\"}}");
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MyPushIntentService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(MyPushIntentService.class, started).create().startCommand(0, 1);
+		if (pushService == null) {
+			pushService = Robolectric.buildService(MyPushIntentService.class, started).create();
+		}
+		pushService.withIntent(started).startCommand(0, 1);
 	}
 
 	private String text(Notification n, int id) {

@@ -69,6 +69,7 @@ public class SewerCoverApp extends Application {
 
 		@Override
 		public void onRegistered(String registrationId) {
+			setDevice_token(registrationId);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -63,8 +63,11 @@ public class MyPushIntentService extends UmengBaseIntentService {
 				n.sound = Uri.parse("android.resource://cn.org.symevan/raw/qq.mp3");
 				n.flags |= Notification.FLAG_AUTO_CANCEL;
 				nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				rv = new RemoteViews(getPackageName(), R.layout.notif_layout);
+				n.contentView = rv;
+			}
 
-				Intent intent2 =new Intent(Intent.ACTION_MAIN);  
+			Intent intent2 =new Intent(Intent.ACTION_MAIN);  
 		        intent2.putExtra("sewer", bean);  
 		        intent2.addCategory(Intent.CATEGORY_LAUNCHER);  
 		        intent2.setClass(this, MainActivity.class);
@@ -72,10 +75,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		                Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		        PendingIntent	contentIntent = PendingIntent. getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				n.contentIntent	 = contentIntent;
-				rv = new RemoteViews(getPackageName(), R.layout.notif_layout);
-				n.contentView = rv;
-			}
+			n.contentIntent	 = contentIntent;
 			
 		        Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		        Ringtone ring = RingtoneManager.getRingtone(getApplicationContext(), defaultUri);
