@@ -33,7 +33,7 @@ public abstract class BaseActivity extends Activity implements HttpConnectListen
 		edit.commit();
 	}
 
-	protected void cleanUserDate() {
+	protected void cleanUserData() {
 		Editor edit = sp.edit();
 		edit.putString(USER_DATA, "");
 		edit.commit();
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends Activity implements HttpConnectListen
 
 	protected SewerCoverApp app;
 
-	protected User getUser_2() {
+	protected User getLoggedInUser() {
 		String data = sp.getString(USER_DATA, "");
 		Gson mGson = new Gson();
 		User user = mGson.fromJson(data, new TypeToken<User>() {

@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment implements HttpConnectListen
 		mGson = new Gson();
 		
 		ConstantDisMet.init(getActivity());
-		with = ConstantDisMet.screenWidth;
+		width = ConstantDisMet.screenWidth;
 		height = ConstantDisMet.screenHeight;
 
 		initPop();
@@ -53,12 +53,12 @@ public abstract class BaseFragment extends Fragment implements HttpConnectListen
 	private PopupWindow mPopupWindow;
 	private SharedPreferences sp;
 	private final static String USER_DATA = "USER_DATA";
-	private int with, height;
+	private int width, height;
 
 	private void initPop() {
 		if (mPopupWindow == null) {
 			View popupContent = LayoutInflater.from(getActivity()).inflate(R.layout.diag_sewer, null);
-			mPopupWindow = new PopupWindow(popupContent, with / 8 * 7, ViewGroup.LayoutParams.WRAP_CONTENT);
+			mPopupWindow = new PopupWindow(popupContent, width / 8 * 7, ViewGroup.LayoutParams.WRAP_CONTENT);
 			Bitmap bitmap = null;
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 			mPopupWindow.setFocusable(true);
@@ -140,7 +140,7 @@ public abstract class BaseFragment extends Fragment implements HttpConnectListen
 		edit.commit();
 	}
 
-	protected void cleanUserDate() {
+	protected void cleanUserData() {
 		Editor edit = sp.edit();
 		edit.putString(USER_DATA, "");
 		edit.commit();
@@ -212,7 +212,7 @@ public abstract class BaseFragment extends Fragment implements HttpConnectListen
 		try {
 			JSONObject jb = new JSONObject(response);
 			if (jb.getString("code").equals("2")) {
-				cleanUserDate();
+				cleanUserData();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -10,7 +10,7 @@ public class Constants {
     public static final String LOGIN = IP + "/smartCover/appWelcome/login.do?";
 
     /**修改密码*/
-    public static final String UPDAT_EPSD = IP +"/smartCover/appWorker/updatePsd.do?";
+    public static final String UPDATE_PSD = IP +"/smartCover/appWorker/updatePsd.do?";
 
     /**退出登录*/
     public static final String LOGIN_OUT = IP + "/smartCover/appWelcome/loginout.do";

@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_main);
 		init();
 		app = (SewerCoverApp) getApplication();
-		app.setA(this);
+		app.setMainActivity(this);
 
 		fm = getSupportFragmentManager();
 

@@ -22,16 +22,16 @@ public class ChangWordActivity extends BaseActivity {
 
 	private TextView tvTitle;
 	private View btnBack, btnSure;
-	private EditText et1, et2, et3;
+	private EditText etOldPw, etNewPw, etNewPwAgain;
 	private User user;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wangjimima2);
-		et1 = (EditText) findViewById(R.id.password_et);
-		et2 = (EditText) findViewById(R.id.again_password_et);
-		et3 = (EditText) findViewById(R.id.again_password_et_2);
+		etOldPw = (EditText) findViewById(R.id.password_et);
+		etNewPw = (EditText) findViewById(R.id.again_password_et);
+		etNewPwAgain = (EditText) findViewById(R.id.again_password_et_2);
 		
 		btnSure = findViewById(R.id.btn_change);
 		btnSure.setOnClickListener(onClickListener);
@@ -39,7 +39,7 @@ public class ChangWordActivity extends BaseActivity {
 		btnBack = findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(onClickListener);
 		tvTitle.setText("修改密码");
-		user=getUser_2();
+		user=getLoggedInUser();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class ChangWordActivity extends BaseActivity {
 		try {
 			JSONObject obj=new JSONObject(msg);
 			if (obj.getString("code").equals("0")) {
-				user.setPassword(et3.getText().toString());
+				user.setPassword(etNewPwAgain.getText().toString());
 				setUserData(mGson.toJson(user));
 			}
 			String message=obj.getString("message");
@@ -65,12 +65,12 @@ public class ChangWordActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (v == btnSure) {
-				if(!user.getPassword().equals(et1.getText().toString())){
+				if(!user.getPassword().equals(etOldPw.getText().toString())){
 					Toast.makeText(ChangWordActivity.this, "请输入正确密码", Toast.LENGTH_LONG).show();
-				}else if (!et2.getText().toString().equals(et3.getText().toString())) {
+				}else if (!etNewPw.getText().toString().equals(etNewPwAgain.getText().toString())) {
 					Toast.makeText(ChangWordActivity.this, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
 				}else{
-					String url=Constants.UPDAT_EPSD+"newPsd="+et3.getText().toString()+"&oldPsd="+et1.getText().toString()+"&token="+user.getToken();
+					String url=Constants.UPDATE_PSD+"newPsd="+etNewPwAgain.getText().toString()+"&oldPsd="+etOldPw.getText().toString()+"&token="+user.getToken();
 					get(url, 0);
 				}
 			} else if (v == btnBack) {

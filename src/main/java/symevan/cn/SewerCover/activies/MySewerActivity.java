@@ -45,7 +45,7 @@ public class MySewerActivity extends BaseActivity {
 	private SewerAdapter mAdapter;
 	private View rootView;
 	private PopupWindow mPopupWindow;
-	private int with;
+	private int width;
 	private int height;
 	private static SewerCover curSew;
 	private int values;
@@ -55,7 +55,7 @@ public class MySewerActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ConstantDisMet.init(this);
-		with = ConstantDisMet.screenWidth;
+		width = ConstantDisMet.screenWidth;
 		height = ConstantDisMet.screenHeight;
 		setContentView(R.layout.activity_me_sewer);
 		rootView = findViewById(R.id.root_view);
@@ -74,7 +74,7 @@ public class MySewerActivity extends BaseActivity {
 	private void initPop() {
 		if (mPopupWindow == null) {
 			View contentView = LayoutInflater.from(this).inflate(R.layout.diag_sewer, null);
-			mPopupWindow = new PopupWindow(contentView, (with / 8 * 7), WindowManager.LayoutParams.WRAP_CONTENT);
+			mPopupWindow = new PopupWindow(contentView, (width / 8 * 7), WindowManager.LayoutParams.WRAP_CONTENT);
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
 			mPopupWindow.setFocusable(true);
 			mPopupWindow.setOnDismissListener(onDismissListener);

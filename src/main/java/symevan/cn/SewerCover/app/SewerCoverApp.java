@@ -36,7 +36,7 @@ public class SewerCoverApp extends Application {
 	private SharedPreferences sp;
 	private static final String USER_DATA="USER_DATA";
 	private SewerService sewerService;
-	private MainActivity a;
+	private MainActivity mainActivity;
 	
 
 	@Override
@@ -56,12 +56,12 @@ public class SewerCoverApp extends Application {
 		bindService(new Intent(this, SewerService.class), conn, Context.BIND_AUTO_CREATE);
 	}
 	
-	public MainActivity getA() {
-		return a;
+	public MainActivity getMainActivity() {
+		return mainActivity;
 	}
 
-	public void setA(MainActivity a) {
-		this.a = a;
+	public void setMainActivity(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
 	}
 
 	// 推送回调注册
@@ -119,7 +119,7 @@ public class SewerCoverApp extends Application {
 	/**
 	 * 清除用户信息
 	 */
-	public void cleanUserDate() {
+	public void cleanUserData() {
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString(USER_DATA, "");
 		edit.commit();
@@ -152,7 +152,7 @@ public class SewerCoverApp extends Application {
 		return sp.getBoolean("static", false);
 	}
 	
-	public User getUser_2() {
+	public User getLoggedInUser() {
 		String data = sp.getString(USER_DATA, "");
 		Gson mGson = new Gson();
 		User user = mGson.fromJson(data, new TypeToken<User>() {
@@ -203,6 +203,6 @@ public class SewerCoverApp extends Application {
 	 */
 	public void changeMap(ErrorSewer error) {
 		System.out.println("--------------changeMap调用该方法");
-		a.updateMap(error);
+		mainActivity.updateMap(error);
 	}
 }

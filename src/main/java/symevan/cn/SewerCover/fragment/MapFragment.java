@@ -208,10 +208,10 @@ public class MapFragment extends BaseFragment implements LocationSource,
 	 * 把位置信息加到地图上，以标记的形式显示
 	 */
 	private void addMarkersToMap(SewerCover sewerCover) {
-		double catitude = Double.valueOf(sewerCover.getAddY());
-		double precision = Double.valueOf(sewerCover.getAddX());
+		double latitude = Double.valueOf(sewerCover.getAddY());
+		double longitude = Double.valueOf(sewerCover.getAddX());
 		TextOptions textOption = new TextOptions().position(
-				new LatLng(catitude, precision)).text("编号:" + sewerCover.getName())
+				new LatLng(latitude, longitude)).text("编号:" + sewerCover.getName())
 				.fontColor(Color.BLACK)// 文字颜色设置为黑色
 				.backgroundColor(Color.WHITE)// 背景颜色设置为白色
 				.fontSize(
@@ -222,7 +222,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
 		
 		
 		MarkerOptions markerOption = new MarkerOptions();
-		markerOption.position(new LatLng(catitude, precision));
+		markerOption.position(new LatLng(latitude, longitude));
 		if(!sewerCover.getHandleState().equals("0")){
 			markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_location_sewer));
 			markerOption.title("编号:" + sewerCover.getName()).snippet("错误信息:"+sewerCover.getErrorDetail());

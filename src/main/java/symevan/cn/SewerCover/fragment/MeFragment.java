@@ -94,7 +94,7 @@ public class MeFragment extends BaseFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				String url = Constants.LOGIN_OUT + "?token=" + getToken();
 				get(url, 1);
-				cleanUserDate();
+				cleanUserData();
 			}
 		});
 

@@ -22,7 +22,7 @@ import symevan.cn.SewerCover.MainActivity;
 import symevan.cn.SewerCover.R;
 import symevan.cn.SewerCover.bean.SewerCover;
 import symevan.cn.SewerCover.bean.User;
-import symevan.cn.SewerCover.thread.MessageConstance;
+import symevan.cn.SewerCover.thread.MessageReceiverThread;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class SewerService extends Service {
 	private SharedPreferences sp;
 	private static final String SERVERIP = System.getProperty("sewercover.alarm.host", "192.168.1.50");
 	private static final int SERVERPORT = Integer.getInteger("sewercover.alarm.port", 0x08ae);
-	private MessageConstance mThread;
+	private MessageReceiverThread mThread;
 	private InputStream is;
 	private Socket socket;
 	// 打印流
@@ -81,7 +81,7 @@ public class SewerService extends Service {
 					mPrintWriter.print(mRequestJson + "\n");
 					mPrintWriter.flush();
 
-					mThread = new MessageConstance(SewerService.this, out,
+					mThread = new MessageReceiverThread(SewerService.this, out,
 							mHandler, is, socket);
 					mThread.start();
 				} catch (Exception e) {
@@ -147,7 +147,7 @@ public class SewerService extends Service {
 		}
 	}
 
-	private void setNoticationShow(SewerCover bean1) {
+	private void setNoticationShow(SewerCover bean) {
 
 		if (n == null) {
 			n = new Notification(R.drawable.log, "智能井盖有新消息",
@@ -163,7 +163,7 @@ public class SewerService extends Service {
 		}
 
 		rv.setTextViewText(R.id.tv_title_notif, "井盖 异常发生");
-		rv.setTextViewText(R.id.tv_content_notif, "井盖编号：" + bean1.getName()
+		rv.setTextViewText(R.id.tv_content_notif, "井盖编号：" + bean.getName()
 				+ "          点击 查看详情");
 		nm.notify(0, n);
 
@@ -187,9 +187,9 @@ public class SewerService extends Service {
 
 		Gson mGson = new Gson();
 		if (!TextUtils.isEmpty(userData)) {
-			User mRequest2 = mGson.fromJson(userData, new TypeToken<User>() {
+			User user = mGson.fromJson(userData, new TypeToken<User>() {
 			}.getType());
-			token = mRequest2.getToken();
+			token = user.getToken();
 		}
 		return token;
 	}
@@ -251,13 +251,13 @@ public class SewerService extends Service {
 		// 得到 用户的信息
 		String userData = sp.getString("USER_DATA", "");
 
-		User mRequest2 = null;
+		User user = null;
 		Gson mGson = new Gson();
 		if (!TextUtils.isEmpty(userData)) {
-			mRequest2 = mGson.fromJson(userData, new TypeToken<User>() {
+			user = mGson.fromJson(userData, new TypeToken<User>() {
 			}.getType());
 		}
-		return mRequest2;
+		return user;
 	}
 
 	@Override

@@ -16,12 +16,12 @@ import java.net.SocketTimeoutException;
 /**
  * 接收socket消息的线程：每收到一行交给SewerService的handler处理，socket关闭时结束
  */
-public class MessageConstance extends Thread {
+public class MessageReceiverThread extends Thread {
 	private final Handler handler;
 	private final InputStream is;
 	private final Socket socket;
 
-	public MessageConstance(Context context, DataOutputStream out, Handler handler, InputStream is, Socket socket) {
+	public MessageReceiverThread(Context context, DataOutputStream out, Handler handler, InputStream is, Socket socket) {
 		this.handler = handler;
 		this.is = is;
 		this.socket = socket;
@@ -43,7 +43,7 @@ public class MessageConstance extends Thread {
 				}
 			}
 		} catch (IOException e) {
-			System.out.println("---------MessageConstance--------socket已关闭 " + e);
+			System.out.println("---------MessageReceiverThread--------socket已关闭 " + e);
 		}
 	}
 }
