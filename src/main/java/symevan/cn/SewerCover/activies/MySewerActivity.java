@@ -151,15 +151,15 @@ public class MySewerActivity extends BaseActivity {
 	}
 
 	private void getNetCon() {
-		values = getIntent().getIntExtra("symevan.cn.SewerCover.SEWER_VALUE", 0xf02d);
+		values = getIntent().getIntExtra(Constants.SEWER_VALUE, Constants.EXC_VALUE);
 		String url=null;
-		if (values == 0x3042) {// 全部井盖
+		if (values == Constants.NOR_VALUE) {// 全部井盖
 			url = Constants.GET_LIST + "?token=" + getToken();
 			text = "全部井盖";
-		} else if (values == 0xf02d) {// 待处理井盖
+		} else if (values == Constants.EXC_VALUE) {// 待处理井盖
 			url = Constants.GET_LIST + "?token=" + getToken() + "&handleState=1";
 			text = "待处理井盖";
-		} else if (values == 0xdce3) {// 处理中井盖
+		} else if (values == Constants.HANDLER_VALUE) {// 处理中井盖
 			url = Constants.GET_LIST + "?token=" + getToken() + "&handleState=2";
 			text = "处理中井盖";
 		} 

@@ -88,7 +88,7 @@ public class SewerCoverApp extends Application {
 	}
 
 	private void copyToClipBoard() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			String deviceToken = mPushAgent.getRegistrationId();
 			if (TextUtils.isEmpty(deviceToken)) {
 			}

@@ -170,7 +170,7 @@ public class MeFragment extends BaseFragment {
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MySewerActivity.class);
-					intent.putExtra("symevan.cn.SewerCover.SEWER_VALUE", 0x3042);
+					intent.putExtra(Constants.SEWER_VALUE, Constants.NOR_VALUE);
 					activity.startActivity(intent);
 				}
 			} else if (v == btnExcSewer) {
@@ -180,7 +180,7 @@ public class MeFragment extends BaseFragment {
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MySewerActivity.class);
-					intent.putExtra("symevan.cn.SewerCover.SEWER_VALUE", 0xf02d);
+					intent.putExtra(Constants.SEWER_VALUE, Constants.EXC_VALUE);
 					activity.startActivity(intent);
 				}
 			} else if (v == btnLoginButton) {
@@ -197,7 +197,7 @@ public class MeFragment extends BaseFragment {
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MySewerActivity.class);
-					intent.putExtra("symevan.cn.SewerCover.SEWER_VALUE", 0xdce3);
+					intent.putExtra(Constants.SEWER_VALUE, Constants.HANDLER_VALUE);
 					activity.startActivity(intent);
 				}
 			} else if (v == btnSetting) {
@@ -207,7 +207,7 @@ public class MeFragment extends BaseFragment {
 				} else {
 					Intent intent = new Intent(getActivity(),
 							ChangWordActivity.class);
-					intent.putExtra("symevan.cn.SewerCover.SEWER_VALUE", 0xdce3);
+					intent.putExtra(Constants.SEWER_VALUE, Constants.HANDLER_VALUE);
 					activity.startActivity(intent);
 				}
 			}

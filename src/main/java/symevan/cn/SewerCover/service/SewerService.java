@@ -41,7 +41,7 @@ public class SewerService extends Service {
 	public static final int SHOW_TOAST = 0x2685;
 	private SharedPreferences sp;
 	private static final String SERVERIP = System.getProperty("sewercover.alarm.host", "192.168.1.50");
-	private static final int SERVERPORT = Integer.getInteger("sewercover.alarm.port", 0x08ae);
+	private static final int SERVERPORT = Integer.getInteger("sewercover.alarm.port", 2222);
 	private MessageReceiverThread mThread;
 	private InputStream is;
 	private Socket socket;
