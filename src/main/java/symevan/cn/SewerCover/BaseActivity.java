@@ -80,9 +80,8 @@ public abstract class BaseActivity extends Activity implements HttpConnectListen
 	protected User getLoggedInUser() {
 		String data = sp.getString(USER_DATA, "");
 		Gson mGson = new Gson();
-		User user = mGson.fromJson(data, new TypeToken<User>() {
+		return mGson.fromJson(data, new TypeToken<User>() {
 		}.getType());
-		return user;
 	}
 
 	@Override

@@ -59,8 +59,7 @@ public abstract class BaseFragment extends Fragment implements HttpConnectListen
 		if (mPopupWindow == null) {
 			View popupContent = LayoutInflater.from(getActivity()).inflate(R.layout.diag_sewer, null);
 			mPopupWindow = new PopupWindow(popupContent, width / 8 * 7, ViewGroup.LayoutParams.WRAP_CONTENT);
-			Bitmap bitmap = null;
-			mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+			mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
 			mPopupWindow.setFocusable(true);
 			mPopupWindow.setOnDismissListener(onDismissListener);
 

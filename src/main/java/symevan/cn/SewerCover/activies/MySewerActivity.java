@@ -22,7 +22,6 @@ import symevan.cn.SewerCover.R;
 import symevan.cn.SewerCover.adapter.SewerAdapter;
 import symevan.cn.SewerCover.bean.SewerCover;
 
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -179,13 +178,13 @@ public class MySewerActivity extends BaseActivity {
 				String code = obj.getString("code");
 				if (code.equals("0")) {
 					if (datas==null) {
-						datas = (List) mGson.fromJson(str, new TypeToken<List<SewerCover>>() {
+						datas = mGson.fromJson(str, new TypeToken<List<SewerCover>>() {
 						}.getType());
 						mAdapter = new SewerAdapter(this, datas);
 						lv.setAdapter(mAdapter);
 					}else{
 						datas.clear();
-						datas.addAll((Collection) mGson.fromJson(str, new TypeToken<List<SewerCover>>() {
+						datas.addAll(mGson.fromJson(str, new TypeToken<List<SewerCover>>() {
 						}.getType()));
 						mAdapter.notifyDataSetChanged();
 					}

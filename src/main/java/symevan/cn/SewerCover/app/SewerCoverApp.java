@@ -47,8 +47,7 @@ public class SewerCoverApp extends Application {
 		mPushAgent.onAppStart();
 		mPushAgent.enable(mRegisterCallback);
 		mPushAgent.setPushIntentServiceClass(MyPushIntentService.class);
-		device_token = mPushAgent.getRegistrationId();
-		setDevice_token(device_token);
+		setDevice_token(mPushAgent.getRegistrationId());
 		sp = getSharedPreferences(USER_DATA, Context.MODE_PRIVATE);
 		asy = new AsyncHttpClient();
 		asy.setTimeout(5000);
@@ -155,9 +154,8 @@ public class SewerCoverApp extends Application {
 	public User getLoggedInUser() {
 		String data = sp.getString(USER_DATA, "");
 		Gson mGson = new Gson();
-		User user = mGson.fromJson(data, new TypeToken<User>() {
+		return mGson.fromJson(data, new TypeToken<User>() {
 		}.getType());
-		return user;
 	}
 	
 	

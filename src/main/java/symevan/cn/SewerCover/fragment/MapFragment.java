@@ -215,8 +215,8 @@ public class MapFragment extends BaseFragment implements LocationSource,
 				.fontColor(Color.BLACK)// 文字颜色设置为黑色
 				.backgroundColor(Color.WHITE)// 背景颜色设置为白色
 				.fontSize(
-						(int) (activity.getResources().getDimensionPixelSize(
-								R.dimen.size13sp)))// 设置字体资源文件中的大小
+						activity.getResources().getDimensionPixelSize(
+								R.dimen.size13sp))// 设置字体资源文件中的大小
 				.align(4, 32)// 设置内容相对位置的规则
 				.zIndex(1.0f).typeface(Typeface.DEFAULT_BOLD);// 设置字体类型
 		
@@ -231,8 +231,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
 			markerOption.title("编号:" + sewerCover.getName()).snippet("更新人:"+sewerCover.getUpdateUser());
 		}
 		markerOption.draggable(true);// 设置标签可以拖动
-		Marker addMarker = aMap.addMarker(markerOption);
-		markers.add(addMarker);
+		markers.add(aMap.addMarker(markerOption));
 	}
 	/**
 	 * 根据名称获取经纬度
